@@ -1,0 +1,84 @@
+package nikhil.socialholic;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.google.firebase.firestore.DocumentSnapshot;
+import com.google.firebase.firestore.FirebaseFirestore;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import nikhil.socialholic.Activities.MainActivity;
+
+/**
+ * Starts the app as the README's start does, against the stub data, and reads what it shows.
+ */
+final class App {
+
+    private App() {
+    }
+
+    /** Starts MainActivity with this language already saved, or none when null. */
+    static MainActivity start(String language) {
+        Context app = RuntimeEnvironment.getApplication();
+        // No Play services here: the ad SDK's advertising-id bind is refused, as on such a device.
+        shadowOf(RuntimeEnvironment.getApplication())
+                .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        if (language != null) {
+            app.getSharedPreferences("languageFilter", Context.MODE_PRIVATE).edit()
+                    .putString("language", language).commit();
+        }
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Runs what the main looper has due within the next 1.1 s (the app's delays are 1 and 1000 ms). */
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+    }
+
+    static RecyclerView feed(Activity activity) {
+        return activity.findViewById(R.id.caption_list_recycler_view);
+    }
+
+    /** The caption text that the list's adapter binds at this position, or null for an ad slot. */
+    static String textAt(RecyclerView list, int position) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        TextView text = holder.itemView.findViewById(R.id.caption_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    static String snackbar(Activity activity) {
+        TextView text = activity.findViewById(android.support.design.R.id.snackbar_text);
+        return text == null ? null : text.getText().toString();
+    }
+
+    /** The sum of "popular" over the CaptionList documents with this caption. */
+    static long popular(String caption) {
+        long sum = 0;
+        for (DocumentSnapshot document : FirebaseFirestore.getInstance().collection("CaptionList")
+                .whereEqualTo("caption", caption).get().getResult()) {
+            sum += document.toObject(Popular.class).popular.longValue();
+        }
+        return sum;
+    }
+
+    public static class Popular {
+        Number popular;
+
+        public void setPopular(Number popular) {
+            this.popular = popular;
+        }
+    }
+}
