@@ -50,7 +50,7 @@ public class AllCaptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     private NativeAdsManager mNativeAdsManager;
     /**
-     * Ads already placed, indexed by ad slot number (position / AD_DISPLAY_FREQUENCY), so a slot
+     * Ads already placed, indexed by ad slot number (position / AD_DISPLAY_FREQUENCY - 1), so a slot
      * shows the same ad when it is rebound.
      */
     public List<NativeAd> mAdItems;
@@ -129,10 +129,10 @@ public class AllCaptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         recyclerPositionListener.recyclerPosition(position);
         NativeAd currentAd;
         if (holder.getItemViewType() == AD_TYPE) {
-            // The slot number is position / 8, so position 16 is slot 1. A slot not yet cached
+            // The slot number is position / 8 - 1, so position 16 is slot 1. A slot not yet cached
             // takes the next ad from the manager, which is appended to the end of mAdItems.
-            if (mAdItems.size() > position / AD_DISPLAY_FREQUENCY) {
-                currentAd = mAdItems.get(position / AD_DISPLAY_FREQUENCY);
+            if (mAdItems.size() > position / AD_DISPLAY_FREQUENCY - 1) {
+                currentAd = mAdItems.get(position / AD_DISPLAY_FREQUENCY - 1);
             } else {
                 currentAd = mNativeAdsManager.nextNativeAd();
                 // A null ad is cached too, so that slot stays without an ad on later binds.

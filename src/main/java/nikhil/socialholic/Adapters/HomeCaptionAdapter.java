@@ -50,7 +50,7 @@ public class HomeCaptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private NativeAdsManager mNativeAdsManager;
     /**
-     * Ads already placed, indexed by ad slot number (position / AD_DISPLAY_FREQUENCY), so a
+     * Ads already placed, indexed by ad slot number (position / AD_DISPLAY_FREQUENCY - 1), so a
      * rebound slot shows the same ad.
      */
     public List<NativeAd> mAdItems;
@@ -130,10 +130,10 @@ public class HomeCaptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         recyclerPositionListener.recyclerPosition(position);
         NativeAd currentAd;
         if (holder.getItemViewType() == AD_TYPE) {
-            // The slot number is position / 8, so position 24 is slot 2. An uncached slot takes
+            // The slot number is position / 8 - 1, so position 24 is slot 2. An uncached slot takes
             // the manager's next ad, which is appended to the end of mAdItems.
-            if (mAdItems.size() > position / AD_DISPLAY_FREQUENCY) {
-                currentAd = mAdItems.get(position / AD_DISPLAY_FREQUENCY);
+            if (mAdItems.size() > position / AD_DISPLAY_FREQUENCY - 1) {
+                currentAd = mAdItems.get(position / AD_DISPLAY_FREQUENCY - 1);
             } else {
                 currentAd = mNativeAdsManager.nextNativeAd();
                 // A null ad is cached as well, so that slot stays without an ad on later binds.
