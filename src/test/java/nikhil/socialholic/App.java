@@ -3,6 +3,7 @@ package nikhil.socialholic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -13,6 +14,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
 
@@ -23,15 +25,16 @@ import nikhil.socialholic.Activities.MainActivity;
  */
 final class App {
 
+    private static boolean drawingFrames;
+
     private App() {
     }
 
     /** Starts MainActivity with this language already saved, or none when null. */
     static MainActivity start(String language) {
-        Context app = RuntimeEnvironment.getApplication();
+        Application app = RuntimeEnvironment.getApplication();
         // No Play services here: the ad SDK's advertising-id bind is refused, as on such a device.
-        shadowOf(RuntimeEnvironment.getApplication())
-                .declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
+        shadowOf(app).declareActionUnbindable("com.google.android.gms.ads.identifier.service.START");
         if (language != null) {
             app.getSharedPreferences("languageFilter", Context.MODE_PRIVATE).edit()
                     .putString("language", language).commit();
@@ -46,8 +49,56 @@ final class App {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 
+    /**
+     * Waits (10 s at most) until no thread runs the ad SDK's code, so that what it does in the
+     * background (binding a service among others) stays in the test that started it.
+     */
+    private static void awaitAdSdk() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            Thread.sleep(200);
+        } while (adSdkRunning() && System.currentTimeMillis() < end);
+    }
+
+    private static boolean adSdkRunning() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().startsWith("com.facebook.ads")) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Has every frame drawn and view animations run as on a device, which the refresh spinner
+     * needs to report its end; NATIVE graphics must be on. finish() turns it off.
+     */
+    static void drawFrames() {
+        ShadowView.setUseRealViewAnimations(true);
+        ShadowView.setUseRealDrawTraversals(true);
+        drawingFrames = true;
+    }
+
+    /** Run after each test that starts the app. */
+    static void finish() throws InterruptedException {
+        if (drawingFrames) {
+            ShadowView.setUseRealViewAnimations(false);
+            ShadowView.setUseRealDrawTraversals(false);
+            drawingFrames = false;
+        }
+        awaitAdSdk();
+    }
+
     static RecyclerView feed(Activity activity) {
         return activity.findViewById(R.id.caption_list_recycler_view);
+    }
+
+    /** Clicks the view with this id on the card that the list shows at this position. */
+    static void click(RecyclerView list, int position, int viewId) {
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(viewId).performClick();
+        idle();
     }
 
     /** The caption text that the list's adapter binds at this position, or null for an ad slot. */
