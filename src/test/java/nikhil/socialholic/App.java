@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -108,6 +109,11 @@ final class App {
         adapter.bindViewHolder(holder, position);
         TextView text = holder.itemView.findViewById(R.id.caption_text);
         return text == null ? null : text.getText().toString();
+    }
+
+    static String clipboard(Context context) {
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
+        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 
     static String snackbar(Activity activity) {

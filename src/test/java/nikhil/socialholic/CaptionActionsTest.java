@@ -3,8 +3,6 @@ package nikhil.socialholic;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
@@ -36,7 +34,7 @@ public class CaptionActionsTest {
     @Test
     public void copyPutsTheCaptionOnTheClipboard() {
         App.click(feed, 1, R.id.copy_caption);
-        assertEquals(CAPTION, clipboard());
+        assertEquals(CAPTION, App.clipboard(activity));
         assertEquals("Caption Copied", App.snackbar(activity));
         assertEquals(popular + 1, App.popular(CAPTION));
     }
@@ -45,7 +43,7 @@ public class CaptionActionsTest {
     @Test
     public void copyThenOpenInstagramOrFacebook() {
         App.click(feed, 1, R.id.copy_to_instagram);
-        assertEquals(CAPTION, clipboard());
+        assertEquals(CAPTION, App.clipboard(activity));
         assertEquals("com.instagram.android", app.getNextStartedActivity().getPackage());
         App.click(feed, 1, R.id.copy_to_facebook);
         assertEquals("com.facebook.katana", app.getNextStartedActivity().getPackage());
@@ -62,10 +60,5 @@ public class CaptionActionsTest {
         assertEquals(CAPTION, sent.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals("Caption Shared", App.snackbar(activity));
         assertEquals(popular + 1, App.popular(CAPTION));
-    }
-
-    private String clipboard() {
-        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        return clipboard.getPrimaryClip().getItemAt(0).getText().toString();
     }
 }

@@ -3,8 +3,6 @@ package nikhil.socialholic;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ClipboardManager;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -78,8 +76,7 @@ public class CategoryTest {
         assertEquals("Life is short and the world is wide.", App.textAt(captions, 6));
 
         App.click(captions, 1, R.id.copy_caption);
-        ClipboardManager clipboard = (ClipboardManager) list.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("Take only memories, leave only footprints.", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Take only memories, leave only footprints.", App.clipboard(list));
     }
 
     private static RecyclerView categories(MainActivity activity) {
