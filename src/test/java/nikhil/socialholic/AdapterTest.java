@@ -82,10 +82,11 @@ public class AdapterTest {
         assertEquals(2, all.mAdItems.size());
     }
 
-    // The day card at 0 and ads at 8 and 16 take positions out of the caption list.
+    // The day card at 0 and ads at 8 and 16 are skipped by the caption index and added to the count.
     @Test
     public void positionsSkipTheDayAndAdSlots() {
         for (RecyclerView list : new RecyclerView[]{list(home), list(all)}) {
+            assertEquals(23, list.getAdapter().getItemCount());
             assertEquals("day", App.textAt(list, 0));
             assertEquals("c0", App.textAt(list, 1));
             assertEquals("c6", App.textAt(list, 7));
@@ -93,6 +94,7 @@ public class AdapterTest {
             assertEquals("c7", App.textAt(list, 9));
             assertNull(App.textAt(list, 16));
             assertEquals("c16", App.textAt(list, 19));
+            assertEquals("c19", App.textAt(list, 22));
         }
     }
 

@@ -69,11 +69,12 @@ public class CategoryTest {
         App.idle();
         assertEquals("Travel", list.getTitle());
         RecyclerView captions = App.feed(list);
-        assertEquals(7, captions.getAdapter().getItemCount());
+        assertEquals(8, captions.getAdapter().getItemCount());
         assertEquals("Make today so awesome that yesterday gets jealous.", App.textAt(captions, 0));
         assertEquals("Take only memories, leave only footprints.", App.textAt(captions, 1));
         assertEquals("Zindagi ek safar hai suhana.", App.textAt(captions, 3));
         assertEquals("Life is short and the world is wide.", App.textAt(captions, 6));
+        assertEquals("Collect moments, not things.", App.textAt(captions, 7));
 
         App.click(captions, 1, R.id.copy_caption);
         assertEquals("Take only memories, leave only footprints.", App.clipboard(list));

@@ -46,7 +46,7 @@ public class HomeFeedTest {
     public void startsOnTheHomeFeedAndSwitchesToCategories() {
         MainActivity activity = App.start("English");
         assertTrue(App.feed(activity).isShown());
-        assertEquals(20, App.feed(activity).getAdapter().getItemCount());
+        assertEquals(23, App.feed(activity).getAdapter().getItemCount());
 
         activity.findViewById(R.id.nav_category).performClick();
         App.idle();
@@ -81,11 +81,12 @@ public class HomeFeedTest {
 
         drag(feed, -5000);
         assertFalse(cached.exists());
-        assertEquals(24, feed.getAdapter().getItemCount());
+        assertEquals(28, feed.getAdapter().getItemCount());
         assertEquals("Good friends are like stars.", App.textAt(feed, 23));
+        assertEquals("Collect moments, not things.", App.textAt(feed, 27));
 
         drag(feed, -5000);
-        assertEquals(24, feed.getAdapter().getItemCount());
+        assertEquals(28, feed.getAdapter().getItemCount());
     }
 
     // J4: a pull on the feed reloads it, and the reloaded feed is not doubled.
@@ -100,7 +101,7 @@ public class HomeFeedTest {
         drag(swipe, 900);
         RecyclerView feed = App.feed(activity);
         assertNotSame(before, feed.getAdapter());
-        assertEquals(20, feed.getAdapter().getItemCount());
+        assertEquals(23, feed.getAdapter().getItemCount());
         assertEquals("Love is in the air, and so are you.", App.textAt(feed, 1));
     }
 
@@ -110,7 +111,7 @@ public class HomeFeedTest {
         MainActivity activity = App.start(null);
         pick((AlertDialog) ShadowDialog.getLatestDialog(), 1);
         RecyclerView feed = App.feed(activity);
-        assertEquals(20, feed.getAdapter().getItemCount());
+        assertEquals(23, feed.getAdapter().getItemCount());
         assertEquals("Love is in the air, and so are you.", App.textAt(feed, 1));
 
         shadowOf(activity).clickMenuItem(R.id.action_language);
@@ -118,7 +119,7 @@ public class HomeFeedTest {
         assertEquals("Hindi", activity.getSharedPreferences("languageFilter", Context.MODE_PRIVATE)
                 .getString("language", null));
         feed = App.feed(activity);
-        assertEquals(2, feed.getAdapter().getItemCount());
+        assertEquals(3, feed.getAdapter().getItemCount());
         assertEquals("Dosti ka koi mol nahi.", App.textAt(feed, 1));
     }
 

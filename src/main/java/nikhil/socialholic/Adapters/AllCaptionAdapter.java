@@ -90,10 +90,10 @@ public class AllCaptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public int getItemCount() {
-        // The count is the caption list size. The day slot and the ad slots take positions out of
-        // this count instead of being added to it. For 10 captions: day at 0, ad at 8, captions at
-        // 1-7 and 9.
-        return mCaptionList.size();
+        // The day slot and an ad slot after every AD_DISPLAY_FREQUENCY - 1 captions are added to
+        // the caption count, so every caption gets a position. For 10 captions: day at 0, captions
+        // at 1-7 and 9-11, ad at 8.
+        return mCaptionList.size() + (mCaptionList.size() + AD_DISPLAY_FREQUENCY - 2) / (AD_DISPLAY_FREQUENCY - 1);
     }
 
     public void setRecyclerPositionListener(RecyclerPositionListener recyclerPositionListener) {

@@ -90,9 +90,10 @@ public class HomeCaptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public int getItemCount() {
-        // The day slot and the ad slots use positions within the caption list size rather than
-        // adding to it. For 10 captions: day at 0, ad at 8, captions at 1-7 and 9.
-        return mCaptionList.size();
+        // The day slot and an ad slot after every AD_DISPLAY_FREQUENCY - 1 captions are added to
+        // the caption count, so every caption gets a position. For 10 captions: day at 0, captions
+        // at 1-7 and 9-11, ad at 8.
+        return mCaptionList.size() + (mCaptionList.size() + AD_DISPLAY_FREQUENCY - 2) / (AD_DISPLAY_FREQUENCY - 1);
     }
 
     public void setRecyclerPositionListener(RecyclerPositionListener recyclerPositionListener) {
