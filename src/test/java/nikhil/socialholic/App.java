@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -15,6 +17,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowView;
 
 import java.time.Duration;
@@ -90,6 +93,20 @@ final class App {
             drawingFrames = false;
         }
         awaitAdSdk();
+    }
+
+    /** Gives the device a connected Wi-Fi network, or none. */
+    static void online(boolean connected) {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(connected
+                ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                        ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED)
+                : null);
+    }
+
+    /** Changes one field of a stub document, as another client of the database would. */
+    static void update(String collection, String id, String field, Object value) {
+        FirebaseFirestore.getInstance().collection(collection).document(id).update(field, value);
     }
 
     static RecyclerView feed(Activity activity) {

@@ -1,6 +1,8 @@
 package nikhil.socialholic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -78,6 +80,28 @@ public class CategoryTest {
 
         App.click(captions, 1, R.id.copy_caption);
         assertEquals("Take only memories, leave only footprints.", App.clipboard(list));
+    }
+
+    // Opened offline, the grid is queried again on Retry once the network is back, each category
+    // once.
+    @Test
+    public void retryLoadsTheCategoriesAgain() {
+        App.online(false);
+        MainActivity activity = App.start("English");
+        RecyclerView grid = categories(activity);
+        assertFalse(grid.isShown());
+
+        App.online(true);
+        App.update("CategoryList", "cat1", "category_name", "Trips");
+        try {
+            activity.findViewById(R.id.retry_button).performClick();
+            App.idle();
+            assertTrue(grid.isShown());
+            assertEquals(4, grid.getAdapter().getItemCount());
+            assertEquals("Trips", ((TextView) card(grid, 3).findViewById(R.id.category_title)).getText().toString());
+        } finally {
+            App.update("CategoryList", "cat1", "category_name", "Travel");
+        }
     }
 
     private static RecyclerView categories(MainActivity activity) {

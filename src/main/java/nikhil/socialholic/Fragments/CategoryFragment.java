@@ -116,6 +116,13 @@ public class CategoryFragment extends Fragment {
         query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                // A failed query has no result to read; only the spinner is taken down.
+                if (!task.isSuccessful()) {
+                    loading_Progress.setVisibility(View.GONE);
+                    return;
+                }
+                // Each load replaces the list, so a second load shows every category once.
+                mCategoryList.clear();
                 for (DocumentSnapshot document : task.getResult()) {
                     Caption caption=document.toObject(Caption.class);
 
@@ -167,10 +174,10 @@ public class CategoryFragment extends Fragment {
                 if (isInternetConnected()) {
                     loading_Progress.setVisibility(View.VISIBLE);
                     internet_broken.setVisibility(View.GONE);
+                    loadData();
 
                     Handler handler = new Handler();
-                    // Retry only reveals the list after a fixed 1000 ms. It does not run the query
-                    // again.
+                    // Retry runs the query again and reveals the list after a fixed 1000 ms.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
