@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
@@ -24,9 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
@@ -139,12 +135,11 @@ public class HomeFeedTest {
         assertEquals(0, ((LinearLayoutManager) feed.getLayoutManager()).findFirstVisibleItemPosition());
     }
 
-    // J10: offline the panel replaces the list; Retry tells when still offline, else shows the list.
+    // J10: offline the panel replaces the list; Retry tells when still offline, else loads the feed
+    // again, day card included, and shows it.
     @Test
     public void offlinePanelAndRetry() {
-        ShadowConnectivityManager connectivity = shadowOf((ConnectivityManager) RuntimeEnvironment
-                .getApplication().getSystemService(Context.CONNECTIVITY_SERVICE));
-        connectivity.setActiveNetworkInfo(null);
+        App.online(false);
         MainActivity activity = App.start("English");
         View broken = activity.findViewById(R.id.internet_broken);
         assertTrue(broken.isShown());
@@ -154,12 +149,19 @@ public class HomeFeedTest {
         App.idle();
         assertEquals("Internet not Connected", App.snackbar(activity));
 
-        connectivity.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        activity.findViewById(R.id.retry_button).performClick();
-        App.idle();
-        assertFalse(broken.isShown());
-        assertTrue(App.feed(activity).isShown());
+        App.online(true);
+        App.update("CaptionDay", "day", "caption_day", "A new day.");
+        try {
+            activity.findViewById(R.id.retry_button).performClick();
+            App.idle();
+            assertFalse(broken.isShown());
+            RecyclerView feed = App.feed(activity);
+            assertTrue(feed.isShown());
+            assertEquals("A new day.", App.textAt(feed, 0));
+            assertEquals(23, feed.getAdapter().getItemCount());
+        } finally {
+            App.update("CaptionDay", "day", "caption_day", "Make today so awesome that yesterday gets jealous.");
+        }
     }
 
     // deleteDir empties a tree children first, and reports false for what is not there.

@@ -81,6 +81,9 @@ public class CaptionListActivity extends AppCompatActivity implements NativeAdsM
         query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 for (DocumentSnapshot document : task.getResult()) {
                     list.add(document.toObject(Caption.class));
                 }
@@ -140,6 +143,9 @@ public class CaptionListActivity extends AppCompatActivity implements NativeAdsM
         captionListRef.whereEqualTo("caption", caption).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                if (!task.isSuccessful()) {
+                    return;
+                }
                 for (DocumentSnapshot document : task.getResult()) {
                     captionListRef.document(document.getId()).update("popular", FieldValue.increment(1));
                 }

@@ -155,6 +155,11 @@ public class HomeFragment extends Fragment implements NativeAdsManager.Listener 
         captionDayListRef.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                if (!task.isSuccessful()) {
+                    return;
+                }
+                // Each load replaces the list, so a reload shows the current caption of the day.
+                mCaptionDayList.clear();
                 for (DocumentSnapshot document : task.getResult()) {
                     Caption caption = document.toObject(Caption.class);
 
@@ -183,6 +188,11 @@ public class HomeFragment extends Fragment implements NativeAdsManager.Listener 
         query.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                // A failed query has no result to read; only the spinner is taken down.
+                if (!task.isSuccessful()) {
+                    loading_Progress.setVisibility(View.GONE);
+                    return;
+                }
                 for (DocumentSnapshot document : task.getResult()) {
                     Caption caption = document.toObject(Caption.class);
 
@@ -246,6 +256,11 @@ public class HomeFragment extends Fragment implements NativeAdsManager.Listener 
                     nextQuery.get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                            // After a failed page the next drag to the end asks for it again.
+                            if (!task.isSuccessful()) {
+                                loadmore_progress.setVisibility(View.GONE);
+                                return;
+                            }
                             for (DocumentSnapshot document1 : task.getResult()) {
                                 Caption caption = document1.toObject(Caption.class);
 
@@ -270,6 +285,8 @@ public class HomeFragment extends Fragment implements NativeAdsManager.Listener 
                 }
             }
         };
+        // Replaces the listener of an earlier load, so reloads do not pile them up.
+        mRecyclerCaptionList.clearOnScrollListeners();
         mRecyclerCaptionList.addOnScrollListener(onScrollListener);
     }
 
@@ -313,6 +330,9 @@ public class HomeFragment extends Fragment implements NativeAdsManager.Listener 
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         for (DocumentSnapshot document : task.getResult()) {
                             String ID = document.getId();
                             db.collection("CaptionList").document(ID).update("popular", FieldValue.increment(1));
@@ -340,6 +360,9 @@ public class HomeFragment extends Fragment implements NativeAdsManager.Listener 
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         for (DocumentSnapshot document : task.getResult()) {
                             String ID = document.getId();
                             db.collection("CaptionList").document(ID).update("popular", FieldValue.increment(1));
@@ -363,6 +386,9 @@ public class HomeFragment extends Fragment implements NativeAdsManager.Listener 
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         for (DocumentSnapshot document : task.getResult()) {
                             String ID = document.getId();
                             db.collection("CaptionList").document(ID).update("popular", FieldValue.increment(1));
@@ -386,6 +412,9 @@ public class HomeFragment extends Fragment implements NativeAdsManager.Listener 
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
 
+                        if (!task.isSuccessful()) {
+                            return;
+                        }
                         for (DocumentSnapshot document : task.getResult()) {
                             String ID = document.getId();
                             db.collection("CaptionList").document(ID).update("popular", FieldValue.increment(1));
@@ -469,9 +498,13 @@ public class HomeFragment extends Fragment implements NativeAdsManager.Listener 
 
                     // Retry also asks the ad manager for ads again.
                     mNativeAdsManager.loadAds();
+                    // The feed is loaded again as a refresh does.
+                    mCaptionList.clear();
+                    Initialize(view);
+                    isLastItemReached = false;
 
                     Handler handler = new Handler();
-                    // The list is revealed after a fixed 1000 ms. No caption query is run again.
+                    // The list is revealed after a fixed 1000 ms.
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
