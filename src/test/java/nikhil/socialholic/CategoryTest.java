@@ -39,7 +39,7 @@ public class CategoryTest {
         assertEquals(2, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         String[] names = {"Attitude", "Friendship", "Love", "Travel"};
         for (int i = 0; i < names.length; i++) {
-            assertEquals(names[i], ((TextView) card(grid, i).findViewById(R.id.category_title)).getText().toString());
+            assertEquals(names[i], title(grid, i));
         }
         int offset = grid.getResources().getDimensionPixelSize(R.dimen.item_offset);
         assertEquals(offset, card(grid, 0).getLeft());
@@ -98,7 +98,7 @@ public class CategoryTest {
             App.idle();
             assertTrue(grid.isShown());
             assertEquals(4, grid.getAdapter().getItemCount());
-            assertEquals("Trips", ((TextView) card(grid, 3).findViewById(R.id.category_title)).getText().toString());
+            assertEquals("Trips", title(grid, 3));
         } finally {
             App.update("CategoryList", "cat1", "category_name", "Travel");
         }
@@ -112,5 +112,9 @@ public class CategoryTest {
 
     private static View card(RecyclerView grid, int position) {
         return grid.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String title(RecyclerView grid, int position) {
+        return ((TextView) card(grid, position).findViewById(R.id.category_title)).getText().toString();
     }
 }
