@@ -68,7 +68,7 @@ public class AdapterTest {
         }
     }
 
-    // J13: a rebound ad slot keeps what it got, and each slot asks the manager once.
+    // A rebound ad slot keeps what it got, and each slot asks the manager once.
     @Test
     public void eachAdSlotAsksTheManagerOnceAndKeepsItsAd() {
         for (RecyclerView list : new RecyclerView[]{list(home), list(all)}) {

@@ -30,7 +30,6 @@ public class CaptionActionsTest {
         App.finish();
     }
 
-    // J6
     @Test
     public void copyPutsTheCaptionOnTheClipboard() {
         App.click(feed, 1, R.id.copy_caption);
@@ -39,7 +38,7 @@ public class CaptionActionsTest {
         assertEquals(popular + 1, App.popular(CAPTION));
     }
 
-    // J7: the caption is copied, then the app itself is asked for.
+    // The caption is copied, then the app itself is asked for.
     @Test
     public void copyThenOpenInstagramOrFacebook() {
         App.click(feed, 1, R.id.copy_to_instagram);
@@ -50,7 +49,6 @@ public class CaptionActionsTest {
         assertEquals(popular + 2, App.popular(CAPTION));
     }
 
-    // J8
     @Test
     public void shareSendsTheCaptionAsPlainText() {
         App.click(feed, 1, R.id.share_caption);

@@ -32,7 +32,7 @@ public class CategoryTest {
         App.finish();
     }
 
-    // J11: "CategoryList" by name, two columns, item_offset around each card.
+    // "CategoryList" by name, two columns, item_offset around each card.
     @Test
     public void categoriesAreAlphabeticalInATwoColumnGridWithOffsets() {
         RecyclerView grid = categories(App.start("English"));
@@ -47,7 +47,7 @@ public class CategoryTest {
         assertEquals(grid.getWidth() / 2 + offset, card(grid, 1).getLeft());
     }
 
-    // J12: a tap opens the category once its ripple has run; its list holds that category only.
+    // A tap opens the category once its ripple has run; its list holds that category only.
     @Test
     public void tappingACategoryOpensItsCaptions() {
         MainActivity activity = App.start("English");

@@ -37,7 +37,7 @@ public class HomeFeedTest {
         App.finish();
     }
 
-    // J1: the app opens on the home feed, and the bottom navigation swaps in the category grid.
+    // The app opens on the home feed, and the bottom navigation swaps in the category grid.
     @Test
     public void startsOnTheHomeFeedAndSwitchesToCategories() {
         MainActivity activity = App.start("English");
@@ -51,7 +51,7 @@ public class HomeFeedTest {
         assertEquals(4, grid.getAdapter().getItemCount());
     }
 
-    // J2: day card first, then the saved language's captions by "number" descending, an ad at 8.
+    // Day card first, then the saved language's captions by "number" descending, an ad at 8.
     @Test
     public void feedShowsTheDayCardThenTheSavedLanguageByNumber() {
         RecyclerView feed = App.feed(App.start("English"));
@@ -66,7 +66,7 @@ public class HomeFeedTest {
         assertEquals("Dosti ka koi mol nahi.", App.textAt(feed, 7));
     }
 
-    // J3: a drag that shows the last row loads the page after the last document; a short page
+    // A drag that shows the last row loads the page after the last document; a short page
     // ends paging. The cache dir is wiped first.
     @Test
     public void dragToTheLastRowLoadsTheNextPageUntilAShortOne() throws Exception {
@@ -85,7 +85,7 @@ public class HomeFeedTest {
         assertEquals(28, feed.getAdapter().getItemCount());
     }
 
-    // J4: a pull on the feed reloads it, and the reloaded feed is not doubled.
+    // A pull on the feed reloads it, and the reloaded feed is not doubled.
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pullToRefreshReloadsTheFeedOnce() {
@@ -101,7 +101,7 @@ public class HomeFeedTest {
         assertEquals("Love is in the air, and so are you.", App.textAt(feed, 1));
     }
 
-    // J5: the language is chosen at start, then changed from the menu; the feed follows each.
+    // The language is chosen at start, then changed from the menu; the feed follows each.
     @Test
     public void choosingALanguageSavesItAndReloadsTheFeed() {
         MainActivity activity = App.start(null);
@@ -119,7 +119,7 @@ public class HomeFeedTest {
         assertEquals("Dosti ka koi mol nahi.", App.textAt(feed, 1));
     }
 
-    // J9: the go-up button shows once position 10 binds, and a tap scrolls back to the top.
+    // The go-up button shows once position 10 binds, and a tap scrolls back to the top.
     @Test
     public void goUpButtonShowsFromPositionTenAndScrollsToTheTop() {
         MainActivity activity = App.start("English");
@@ -135,7 +135,7 @@ public class HomeFeedTest {
         assertEquals(0, ((LinearLayoutManager) feed.getLayoutManager()).findFirstVisibleItemPosition());
     }
 
-    // J10: offline the panel replaces the list; Retry tells when still offline, else loads the feed
+    // Offline, the panel replaces the list; Retry tells when still offline, else loads the feed
     // again, day card included, and shows it.
     @Test
     public void offlinePanelAndRetry() {
