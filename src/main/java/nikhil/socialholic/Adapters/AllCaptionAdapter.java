@@ -302,10 +302,10 @@ public class AllCaptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      */
     public void openInsta() {
         Uri uri = Uri.parse("https://www.instagram.com/");
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-        likeIng.setPackage("com.instagram.android");
+        Intent openInstagram = new Intent(Intent.ACTION_VIEW, uri);
+        openInstagram.setPackage("com.instagram.android");
         try {
-            mContext.startActivity(likeIng);
+            mContext.startActivity(openInstagram);
         } catch (ActivityNotFoundException e) {
             mContext.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://www.instagram.com/")));

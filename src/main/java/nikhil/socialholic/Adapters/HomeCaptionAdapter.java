@@ -305,10 +305,10 @@ public class HomeCaptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
      */
     public void openInsta() {
         Uri uri = Uri.parse("https://www.instagram.com/");
-        Intent likeIng = new Intent(Intent.ACTION_VIEW, uri);
-        likeIng.setPackage("com.instagram.android");
+        Intent openInstagram = new Intent(Intent.ACTION_VIEW, uri);
+        openInstagram.setPackage("com.instagram.android");
         try {
-            mContext.startActivity(likeIng);
+            mContext.startActivity(openInstagram);
         } catch (ActivityNotFoundException e) {
             mContext.startActivity(new Intent(Intent.ACTION_VIEW,
                     Uri.parse("https://www.instagram.com/")));
