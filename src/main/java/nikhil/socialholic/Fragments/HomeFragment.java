@@ -261,8 +261,8 @@ public class HomeFragment extends Fragment implements NativeAdsManager.Listener 
                                 loadmore_progress.setVisibility(View.GONE);
                                 return;
                             }
-                            for (DocumentSnapshot document1 : task.getResult()) {
-                                Caption caption = document1.toObject(Caption.class);
+                            for (DocumentSnapshot document : task.getResult()) {
+                                Caption caption = document.toObject(Caption.class);
 
                                 mCaptionList.add(caption);
 
